@@ -66,7 +66,8 @@ public class JigsawPuzzleUtil {
     public Bitmap textureBytesToImage(byte[] textureBytes){
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        Bitmap bmp = BitmapFactory.decodeByteArray(textureBytes, 0, textureBytes.length);
+        options.inMutable = true;
+        Bitmap bmp = BitmapFactory.decodeByteArray(textureBytes, 0, textureBytes.length, options);
         return bmp;
     }
 
