@@ -2,6 +2,7 @@ package com.pelririo.mylib;
 
 import android.app.WallpaperManager;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -90,7 +91,11 @@ public class MyAndroidClass {
             String[] selectionArgs = {Environment.DIRECTORY_DCIM + "/downloads/", filename};
             try {
                 // A failed delete is ignored, so a missing earlier copy never blocks the insert.
-                resolver.delete(Uri.parse(Environment.DIRECTORY_DCIM + "/downloads/" + filename), selection, selectionArgs);
+                try (Cursor old = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.MediaColumns._ID}, selection, selectionArgs, null)) {
+                    while (old.moveToNext()) {
+                        resolver.delete(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, old.getLong(0)), null, null);
+                    }
+                }
             } catch (Exception e) {
             }
             final ContentValues contentValues = new ContentValues();
@@ -100,16 +105,13 @@ public class MyAndroidClass {
 
             // Inserts a new image entry under DCIM/downloads/.
             final Uri insertedUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-            OutputStream fos = resolver.openOutputStream(insertedUri);
-
-            File file = new File(sourcePath);
-            FileInputStream ins = new FileInputStream(file);
-            copy(ins,fos);
-            ins.close();
-            fos.close();
+            try (OutputStream fos = resolver.openOutputStream(insertedUri);
+                 FileInputStream ins = new FileInputStream(new File(sourcePath))) {
+                copy(ins,fos);
+            }
 
             MediaScannerConnection.scanFile(context,
-                    new String[]{Environment.DIRECTORY_DCIM + "/downloads/"}, new String[]{"image/jpeg"},
+                    new String[]{Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) + "/downloads/" + filename}, new String[]{"image/png"},
                     (path, uri) -> {
                     });
             // Adds a fixed 500 ms pause after the asynchronous scan request before returning.

@@ -71,7 +71,8 @@ public class MyAndroidClassTest {
     }
 
     @Test
-    public void copyToMediaStoreAddsTheBytesUnderDcimDownloadsOrReportsTheError() throws Exception {
+    public void copyToMediaStoreReplacesTheEntryUnderDcimDownloadsOrReportsTheError() throws Exception {
+        assertEquals("", lib.copyToMediaStore(png(0xff00aa00), "piece.png", context));
         String source = png(0xffaa0000);
         assertEquals("", lib.copyToMediaStore(source, "piece.png", context));
 
