@@ -40,8 +40,7 @@ public class JigsawPuzzleUtil {
         bigImage=textureBytesToImage(puzzleBytes);
         maskImage=textureBytesToImage(maskBytes);
         replaceRedColor(bigImage);
-        int bgColorInt=bgColor;
-        hintBigImage= createEmptyImageFrom(bigImage,bgColorInt);
+        hintBigImage= createEmptyImageFrom(bigImage,bgColor);
         createMasks(puzzleSize,offsetBorder);
         return bigImage.getWidth()+","+bigImage.getHeight()+","+maskImage.getWidth()+","+maskImage.getHeight();
     }
@@ -58,17 +57,14 @@ public class JigsawPuzzleUtil {
     }
 
     public void replaceRedColor(Bitmap bmp){
-        int colorToReplace= cRed;
-        int toReplaceColor=cRedNear;
-        ChangeColor(bmp,colorToReplace,toReplaceColor);
+        ChangeColor(bmp,cRed,cRedNear);
     }
 
     public Bitmap textureBytesToImage(byte[] textureBytes){
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         options.inMutable = true;
-        Bitmap bmp = BitmapFactory.decodeByteArray(textureBytes, 0, textureBytes.length, options);
-        return bmp;
+        return BitmapFactory.decodeByteArray(textureBytes, 0, textureBytes.length, options);
     }
 
     /**
@@ -87,9 +83,7 @@ public class JigsawPuzzleUtil {
     void drawImage(Canvas canvas,Bitmap bitmapImg,int left,int top){
         Paint shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         shadowPaint.setShadowLayer(1, 0, 1,Color.WHITE);
-        int x= left;
-        int y= top;
-        canvas.drawBitmap(bitmapImg,new Rect(0,0,bitmapImg.getWidth(),bitmapImg.getHeight()),new Rect(x,y,x+ bitmapImg.getWidth(),y+ bitmapImg.getHeight()),shadowPaint);
+        canvas.drawBitmap(bitmapImg,new Rect(0,0,bitmapImg.getWidth(),bitmapImg.getHeight()),new Rect(left,top,left+ bitmapImg.getWidth(),top+ bitmapImg.getHeight()),shadowPaint);
     }
 
     /**
@@ -106,18 +100,17 @@ public class JigsawPuzzleUtil {
         point.y=point.y-puzzlePadding;
         Canvas canvas = new Canvas(output);
         {
-            Bitmap bigImgClone= bigImage;
+            Bitmap sourceImage= bigImage;
             // The hint image is a solid bgColor, so a source cell is a plain-coloured piece shape.
             if(isSource==1){
-                bigImgClone= hintBigImage;
+                sourceImage= hintBigImage;
             }
             Paint shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             shadowPaint.setShadowLayer(1, 0, 1,Color.WHITE);
-            Rect sourceTLEToBR=new Rect(point.x,point.y,point.x+output.getWidth(),point.y+output.getHeight());
-            Rect destTLEToBR = new Rect(0,0,output.getWidth(),output.getHeight());
-            canvas.drawBitmap(bigImgClone,sourceTLEToBR,destTLEToBR,shadowPaint);
+            Rect sourceRect=new Rect(point.x,point.y,point.x+output.getWidth(),point.y+output.getHeight());
+            Rect destRect = new Rect(0,0,output.getWidth(),output.getHeight());
+            canvas.drawBitmap(sourceImage,sourceRect,destRect,shadowPaint);
         }
-        Bitmap bitmap= output;
         // Index 0 is left, 1 is right, 2 is top and 3 is bottom, matching the rotations in
         // createMasks.
         Point[] offsets =new Point[4];
@@ -148,8 +141,7 @@ public class JigsawPuzzleUtil {
             }
         }
         // This must come last, because every mask drawn above paints the cut-away area red.
-        bitmap= makeTransparent(bitmap,cRed);
-        return bitmap;
+        return makeTransparent(output,cRed);
     }
 
     /**
@@ -166,7 +158,7 @@ public class JigsawPuzzleUtil {
         myBitmap.setPixels(allpixels, 0, width, 0, 0, width, height);
         for (int i = 0; i < myBitmap.getHeight() * myBitmap.getWidth(); i++) {
             if (allpixels[i] == transparent) {
-                allpixels[i] = Color.alpha(Color.TRANSPARENT);
+                allpixels[i] = Color.TRANSPARENT;
             }
         }
         myBitmap.setPixels(allpixels, 0, myBitmap.getWidth(), 0, 0,
@@ -216,7 +208,7 @@ public class JigsawPuzzleUtil {
         Bitmap bmpColor= clone(resizeImage(maskImage,offsetBorder,puzzleSize+offsetBorder*2));
         for (int y = 0; y < bmpColor.getHeight(); y++) {
             for (int x = 0; x < bmpColor.getWidth(); x++) {
-                Integer color = bmpColor.getPixel(x, y);
+                int color = bmpColor.getPixel(x, y);
                 if (color!= cRed) {
                     bmpColor.setPixel(x, y, cTransparent);
                 }
