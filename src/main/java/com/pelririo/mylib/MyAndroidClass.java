@@ -33,13 +33,11 @@ public class MyAndroidClass {
      * Only IOException is caught. The result holds the message followed by the stack trace.
      */
     public String setWallpaper(String filename, Context myContext){
-        WallpaperManager wm=null;
         try {
             File file = new File(filename);
             FileInputStream ins = new FileInputStream(file);
             Bitmap bitmap = BitmapFactory.decodeStream(ins);
-            wm= WallpaperManager.getInstance(myContext);
-            wm.setBitmap(bitmap);
+            WallpaperManager.getInstance(myContext).setBitmap(bitmap);
             ins.close();
         }catch (IOException e){
             return e.getMessage()+" - "+ExceptionUtil.stackTraceToString(e);
@@ -70,8 +68,8 @@ public class MyAndroidClass {
      * not found, and the cursor is closed on both paths.
      */
     @RequiresApi(api = Build.VERSION_CODES.Q)
-    public static boolean CheckIfUriExistOnPublicDirectory(Context context,String[] FILES_PROJECTION,String selection){
-        Cursor cursor = context.getContentResolver().query(MediaStore.Downloads.EXTERNAL_CONTENT_URI, FILES_PROJECTION, selection, null, null);
+    public static boolean CheckIfUriExistOnPublicDirectory(Context context,String[] projection,String selection){
+        Cursor cursor = context.getContentResolver().query(MediaStore.Downloads.EXTERNAL_CONTENT_URI, projection, selection, null, null);
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.close();
